@@ -84,7 +84,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         loadVideoGrid();
         setupRatingPrompt();
 
-        new UpdateCheckTask().execute("");
+        new UpdateCheckTask().execute(new String[]{""});
 
         // tracker is static and assigned only here. The rating listener and menu handler send
         // through it, so they rely on onCreate having run.
