@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -281,12 +282,11 @@ public class AppTest {
     public void homeStartsCrashReportsAndTracksEachMenuItem() {
         HomeActivity home = openHome();
         assertTrue(logged("Fabric", "started Crashlytics"));
-        RoboMenu menu = new RoboMenu(home);
-        home.onCreateOptionsMenu(menu);
+        Menu menu = ((Toolbar) home.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         String[] labels = {"Record Video", "Share App", "Remove Ads"};
         assertEquals(labels.length, menu.size());
         for (int i = 0; i < labels.length; i++) {
-            shadowOf(home).clickMenuItem(menu.getItem(i).getItemId());
+            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
             assertTrue(logged("Tracker", "Rebuilt: Home Activity {category=UX, action=click, label=" + labels[i] + "}"));
         }
     }

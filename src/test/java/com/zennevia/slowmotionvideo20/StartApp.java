@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
@@ -60,8 +61,7 @@ public class StartApp {
             View cell = grid.getAdapter().getView(i, null, grid);
             System.out.println("Video: " + cell.findViewById(R.id.image).getTag() + " " + ((TextView) cell.findViewById(R.id.duration)).getText());
         }
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
+        Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
