@@ -178,6 +178,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         // Querying the MediaStore for all videos on external storage, newest first
         videoCursor = new CursorLoader(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC").loadInBackground();
         videoData = cursorToRows(videoCursor);
+        if(videoCursor != null) videoCursor.close();
 
         int itemSize = (int) getResources().getDimension(R.dimen.item_height_small);
         gridAdapter = new CustomGridAdapter(this, itemSize, videoData);
@@ -401,19 +402,19 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
             try {
                 versionCheckerUrl = new URL("http://www.videoapps.example/"+ getResources().getString(R.string.webserver_code) +".txt");
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(versionCheckerUrl.openStream()));
-                String str;
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(versionCheckerUrl.openStream()))) {
+                    String str;
 
-                int count = 0;
-                while((str = in.readLine()) != null) {
+                    int count = 0;
+                    while((str = in.readLine()) != null) {
 
-                    if (count == 0 && !str.equals(getResources().getString(R.string.version_to_check_on_webserver))) {
-                        updateAvailable = true;
+                        if (count == 0 && !str.equals(getResources().getString(R.string.version_to_check_on_webserver))) {
+                            updateAvailable = true;
+                        }
+
+                        count++;
                     }
-
-                    count++;
                 }
-                in.close();
             }catch (IOException e) {
                 // Server or connection problems are ignored; no update prompt is shown
             }
