@@ -95,7 +95,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
         tracker.enableExceptionReporting(true);
         tracker.enableAdvertisingIdCollection(true);
         tracker.enableAutoActivityTracking(true);
-        tracker.setScreenName("Rebuilt: Home Activity");
+        tracker.setScreenName("Home Activity");
 
     }
 

@@ -287,7 +287,7 @@ public class AppTest {
         assertEquals(labels.length, menu.size());
         for (int i = 0; i < labels.length; i++) {
             menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            assertTrue(logged("Tracker", "Rebuilt: Home Activity {category=UX, action=click, label=" + labels[i] + "}"));
+            assertTrue(logged("Tracker", "Home Activity {category=UX, action=click, label=" + labels[i] + "}"));
         }
     }
 }
