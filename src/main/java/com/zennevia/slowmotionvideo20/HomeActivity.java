@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
      */
     private void setupRatingPrompt() {
 
-        prefs = getPreferences(0);
+        prefs = getPreferences(MODE_PRIVATE);
         haveRated = prefs.getBoolean("haveRated", false);
         launchCount = prefs.getInt("num_times_app_has_run", 1);
         SharedPreferences.Editor editor = prefs.edit();
@@ -167,7 +166,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
      */
     private void loadVideoGrid() {
 
-        ArrayList<String[]> videoData, myVideoData;
+        ArrayList<String[]> videoData;
 
         // Column order here does not matter, because cursorToRows looks each column up by name.
         videoProjection = new String[] {MediaStore.Video.VideoColumns.DATA,
@@ -218,7 +217,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
         // The path comes from the tag on the cell's R.id.image view, not from the position
         // argument.
-        selectedVideoPath = (String) ((ImageView) view.findViewById(R.id.image)).getTag();
+        selectedVideoPath = (String) view.findViewById(R.id.image).getTag();
         // The player opens with request code 17 whether the interstitial closes or fails.
         StaticAds.showInterstitial("Interstitial", new InterstitialCallback() {
             @Override
@@ -272,7 +271,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                 // Uses a fixed package id here, not R.string.app_package as the other store links
                 // do.
-                marketIntent.setData((Uri.parse("market://details?id=com.zennevia.slowmotionvideopro")));
+                marketIntent.setData(Uri.parse("market://details?id=com.zennevia.slowmotionvideopro"));
                 startActivity(marketIntent);
                 break;
 
