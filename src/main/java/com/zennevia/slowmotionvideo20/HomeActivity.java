@@ -122,7 +122,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float userSetRating, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float userSetRating, boolean fromUser) {
 
                     // Any rating, even a low one, marks the user as rated, so the prompt never
                     // comes back.
@@ -214,7 +214,7 @@ public class HomeActivity extends ActionBarActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         // The path comes from the tag on the cell's R.id.image view, not from the position
         // argument.
         selectedVideoPath = (String) view.findViewById(R.id.image).getTag();
