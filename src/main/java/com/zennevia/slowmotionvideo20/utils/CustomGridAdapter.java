@@ -50,7 +50,7 @@ public class CustomGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.grid_item, parent, false);
         }
         String[] row = rows.get(position);
-        ImageView image = (ImageView) convertView.findViewById(R.id.image);
+        ImageView image = convertView.findViewById(R.id.image);
         image.getLayoutParams().width = itemSize;
         image.getLayoutParams().height = itemSize;
         image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(row[0], MediaStore.Video.Thumbnails.MINI_KIND));
