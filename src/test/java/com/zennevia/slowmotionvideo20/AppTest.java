@@ -89,12 +89,12 @@ public class AppTest {
         return (GridView) home.findViewById(R.id.grid_view1);
     }
 
-    private static String cell(GridView grid, int position) {
+    static String cell(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
         return cell.findViewById(R.id.image).getTag() + " " + ((TextView) cell.findViewById(R.id.duration)).getText();
     }
 
-    private static boolean shows(Activity activity, int id) {
+    static boolean shows(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 

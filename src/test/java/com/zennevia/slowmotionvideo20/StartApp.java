@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zennevia.slowmotionvideo20.stubs.VideoLibraryProvider;
 
@@ -58,14 +56,13 @@ public class StartApp {
         }
         GridView grid = (GridView) activity.findViewById(R.id.grid_view1);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            System.out.println("Video: " + cell.findViewById(R.id.image).getTag() + " " + ((TextView) cell.findViewById(R.id.duration)).getText());
+            System.out.println("Video: " + AppTest.cell(grid, i));
         }
         Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
-        System.out.println("Update button shows: " + (activity.findViewById(R.id.update_now).getVisibility() == View.VISIBLE));
-        System.out.println("Rate prompt shows: " + (activity.findViewById(R.id.rate_us_in_gallery).getVisibility() == View.VISIBLE));
+        System.out.println("Update button shows: " + AppTest.shows(activity, R.id.update_now));
+        System.out.println("Rate prompt shows: " + AppTest.shows(activity, R.id.rate_us_in_gallery));
     }
 }
